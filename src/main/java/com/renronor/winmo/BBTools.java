@@ -119,7 +119,7 @@ public class BBTools {
 			AudioData aData = aStream.getData();
 			AudioDataStream adStream = new AudioDataStream(aData);
 			
-			sun.audio.AudioPlayer.player.start(aStream);
+			sun.audio.AudioPlayer.player.start(adStream);
 		}
 		catch (Exception e)
 		{
@@ -135,7 +135,7 @@ public class BBTools {
 			System.err.println("beepAudioClip now ... ");
 
 			Applet a = new Applet();
-			AudioClip cs = a.getAudioClip(getClass().getResource("beep-9.wav"));
+			AudioClip cs = Applet.newAudioClip(getClass().getResource("beep-9.wav"));
 			if (isSimulator)
 			{
 				cs.play();

@@ -1,0 +1,38 @@
+package com.renronor.winmo;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class BBToolsTest {
+
+    @Test
+    public void addLocationParsesTheLogLine() {
+        BBTools tools = new BBTools();
+        tools.addLocation("12/17/26 01:30:00 PM|49.25|-123.1");
+        tools.addLocation(null);
+
+        assertEquals(1, tools.getLocations().size());
+        BBTools.GpsLocation loc = (BBTools.GpsLocation)tools.getLocations().get(0);
+        assertEquals("49.25", loc.lat);
+        assertEquals("-123.1", loc.lng);
+        assertEquals(new java.util.GregorianCalendar(2026, 11, 17, 13, 30).getTimeInMillis(), loc.time);
+        assertEquals("&lat=0.0&long=0.0", tools.getLocation(30000));
+    }
+
+    @Test
+    public void splitKeepsEmptyFieldsAndLongDelimiters() {
+        BBTools tools = new BBTools();
+        assertEquals(Arrays.asList("a", "", "b"), tools.split("a||b", "|"));
+        assertEquals(Arrays.asList("a", "b", "c"), tools.split("a||b||c", "||"));
+        assertEquals(Arrays.asList("abc"), tools.split("abc", ","));
+    }
+
+    @Test
+    public void substituteIgnoresCaseAndLowersTheLine() {
+        assertEquals("x-y-z", BBTools.substitute("X AND Y and Z", " and ", "-"));
+        assertEquals("none", BBTools.substitute("None", "q", "r"));
+    }
+}
