@@ -567,6 +567,7 @@ public class Tester
 			if ( idList.equals( "0" ) ) {
 				if ( tripMap.size() != 0 ) {
 					tripMap.clear();	
+					SORTED.clear();
 					oldTrips = true;
 				}
 			}
@@ -968,6 +969,11 @@ public class Tester
 							filterField.setText( text.substring( 0, text.length() - 1 ) );
 						}
 					}
+					addTripButtons();
+					// the list may have lost the focused button: keep typing in the field,
+					// which this listener alone edits
+					filterField.requestFocus();
+					ke.consume();
 				}
 			};
 			filterField.addKeyListener( filterListener );
@@ -979,7 +985,7 @@ public class Tester
 
 		public void setTrips( ArrayList trips )
 		{
-			this.trips = trips;
+			this.trips = new ArrayList( trips );
 			clearButtons();
 			addButtons();
 		}
@@ -997,12 +1003,26 @@ public class Tester
 		{
 		}
 
+		// rebuilds the list from the loaded trips that match the search text
 		public void addTripButtons()
 		{
+			ArrayList shown = new ArrayList();
+			for( int i = 0; i < tester.SORTED.size(); i++ ) {
+				Trip t = (Trip)tester.SORTED.get(i);
+				if ( t.matchString.indexOf( filterField.getText() ) != -1 ) {
+					shown.add( t );
+				}
+			}
+			if ( shown.equals( trips ) ) {
+				return;
+			}
+			tester.buttonMap.clear();
+			setTrips( shown );
 		}
 
 		public void addTripButton( Trip t, int idx )
 		{
+			addTripButtons();
 		}
 
 		public void addTripButton( Trip t, int idx, int delay )

@@ -15,6 +15,12 @@ public class BBTools42 extends BBTools {
 	GpsUpdateThread gpsThread = null; 
 	long GPS_POLL_PERIOD = 30000;
 	boolean injectPermission = true;
+
+	public BBTools42()
+	{
+		gpsThread = new GpsUpdateThread(this);
+		gpsThread.start();
+	}
 		
 	public void requestPermissions()
 	{
