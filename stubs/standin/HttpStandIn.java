@@ -173,7 +173,8 @@ public class HttpStandIn {
 		g.setColor(Color.GRAY);
 		g.drawRect(0, 0, size - 1, size - 1);
 		g.setColor(Color.BLACK);
-		g.drawString(q.get("x") + "_" + q.get("y") + "_" + q.get("zoom"), 8, size / 2);
+		String name = q.get("x") + "_" + q.get("y") + "_" + q.get("zoom");
+		g.drawString(name, (size - g.getFontMetrics().stringWidth(name)) / 2, size / 2);
 		g.dispose();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);

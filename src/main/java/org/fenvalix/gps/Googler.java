@@ -35,10 +35,10 @@ public class Googler implements CoordinateMapper
     public MapOrdinates getMapOrdinates(double latitude, double longitude, int zoom)
     {
         double d = degrees(zoom);
-        // Longitude is scaled by PIXEL_RATIO and floored to a whole tile index; getLongitude
-        // divides the ratio back out.
-        int x = (int)Math.floor(((longitude - OX) * PIXEL_RATIO) / d);
-        int y = (int)Math.floor((OY - latitude) / d);
+        // Longitude is scaled by PIXEL_RATIO, and the fractions are kept; getLongitude divides
+        // the ratio back out.
+        double x = ((longitude - OX) * PIXEL_RATIO) / d;
+        double y = (OY - latitude) / d;
 
         return(new MapOrdinates(x, y, zoom));
     }
@@ -79,9 +79,12 @@ public class Googler implements CoordinateMapper
     {
         int zoom = info.getZoom();
 
-        // Only the zoom number changes; x and y are left as they are.
         if(zoom < getMaxZoom())
         {
+            // Integer halving gives the parent tile index when x and y are non-negative.
+            info.setX(info.getX() / 2);
+            info.setY(info.getY() / 2);
+
             info.setZoom(++zoom);
             return(true);
         }
@@ -95,9 +98,11 @@ public class Googler implements CoordinateMapper
     {
         int zoom = info.getZoom();
 
-        // The click position is ignored here.
         if(zoom > 0)
         {
+            info.setX(info.getX() * 2 + click_x);
+            info.setY(info.getY() * 2 + click_y);
+
             info.setZoom(--zoom);
             return(true);
         }

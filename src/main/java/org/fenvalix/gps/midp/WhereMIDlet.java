@@ -48,9 +48,8 @@ public class WhereMIDlet extends MIDlet {
         // The class named by this property must have a public no-argument constructor and
         // implement CoordinateMapper.
         CoordinateMapper coordinateMapper = (CoordinateMapper)Class.forName(getAppProperty("gps.coordinate.mapper")).newInstance();
-        getAppProperty("gps.midlet.maps");
-        // With NoMapCache every tile change downloads the tile, and nothing is kept between runs.
-        map = new MapImageItem(new NoMapCache(coordinateMapper),coordinateMapper);
+        // Tiles are kept in the record store named by gps.midlet.maps, between runs too.
+        map = new MapImageItem(new RmsMapCache(getAppProperty("gps.midlet.maps"),coordinateMapper),coordinateMapper);
         // Shows zero coordinates and the initial zoom before any fix arrives.
         setLocation(0.0,0.0);
 	}
