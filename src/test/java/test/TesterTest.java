@@ -105,6 +105,33 @@ public class TesterTest {
     }
 
     @Test
+    public void menusSwitchScreensAndClosingExits() throws Exception {
+        Tester tester = new Tester();
+        java.awt.Menu file = tester.appwin.getMenuBar().getMenu(0), screens = tester.appwin.getMenuBar().getMenu(1);
+        assertEquals("Exit", file.getItem(0).getLabel());
+        screens.getItem(1).getActionListeners()[0].actionPerformed(null);
+        assertSame(tester.tripListScreen, tester.currentScreen);
+        screens.getItem(2).getActionListeners()[0].actionPerformed(null);
+        assertTrue(tester.currentScreen instanceof Tester.LoginScreen);
+        assertTrue(tester.appwin.getTitle().endsWith(", Details"));
+        screens.getItem(0).getActionListeners()[0].actionPerformed(null);
+        assertSame(tester.loginScreen, tester.currentScreen);
+
+        final int[] exit = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(java.security.Permission p) { }
+            public void checkExit(int status) { exit[0] = status; throw new SecurityException(); }
+        });
+        try {
+            tester.appwin.dispatchEvent(new java.awt.event.WindowEvent(tester.appwin, java.awt.event.WindowEvent.WINDOW_CLOSING));
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals(0, exit[0]);
+        assertFalse(tester.appwin.isDisplayable());
+    }
+
+    @Test
     public void splitAndChunk() {
         Tester tester = new Tester();
         assertEquals(Arrays.asList("a", "", "b"), tester.split("a,,b", ","));

@@ -23,6 +23,24 @@ public class BBToolsTest {
     }
 
     @Test
+    public void beepsFindTheirSoundAndBeepFiveTimes() throws Exception {
+        java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream stderr = System.err;
+        System.setErr(new java.io.PrintStream(err, true));
+        try {
+            BBTools tools = new BBTools();
+            tools.beepSunAudio();
+            tools.beepAudioClip();
+            tools.beep();
+            Thread.sleep(4500);
+        } finally {
+            System.setErr(stderr);
+        }
+        assertFalse(err.toString(), err.toString().contains("problem"));
+        assertEquals(err.toString(), 5, err.toString().split("MessageBeep").length - 1);
+    }
+
+    @Test
     public void splitKeepsEmptyFieldsAndLongDelimiters() {
         BBTools tools = new BBTools();
         assertEquals(Arrays.asList("a", "", "b"), tools.split("a||b", "|"));
