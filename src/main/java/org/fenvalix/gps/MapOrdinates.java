@@ -8,7 +8,7 @@ public class MapOrdinates
 {
     public double x;
     public double y;
-    public int zoom;
+    private final int zoom;
 
     public MapOrdinates(double x, double y, int zoom)
     {
