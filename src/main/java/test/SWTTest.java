@@ -262,6 +262,11 @@ public class SWTTest {
             public void handleEvent(Event paramEvent) {
                txt.setText(txt.getText()+paramEvent.character);
             }});
+        // Keys with a character are kept from GTK's own type-ahead search, so their release reaches the table.
+        table.addListener(SWT.KeyDown,new Listener(){
+            public void handleEvent(Event paramEvent) {
+               paramEvent.doit = paramEvent.character == 0;
+            }});
         
         Composite compositeA01 = new Composite(compositeA0,SWT.NONE);
         compositeA01.setLayout(new RowLayout(SWT.HORIZONTAL));

@@ -169,12 +169,23 @@ public class SWTTestTest {
         run(SWTTest::showTable2, shell -> {
             Table table = all(shell, Table.class).get(0);
             assertEquals(10, table.getItemCount());
-            for (char c : "ab".toCharArray()) {
-                Event e = new Event();
-                e.character = c;
-                table.notifyListeners(SWT.KeyUp, e);
-            }
-            assertEquals("ab", all(shell, Text.class).get(0).getText());
+            Text search = all(shell, Text.class).get(0);
+            shell.forceActive();
+            table.setFocus();
+            table.select(0);
+            Display display = shell.getDisplay();
+            for (char c : "q7z".toCharArray())
+                for (int type : new int[] {SWT.KeyDown, SWT.KeyUp}) {
+                    Event e = new Event();
+                    e.type = type;
+                    e.character = c;
+                    display.post(e);
+                }
+            long end = System.currentTimeMillis() + 3000;
+            while (search.getText().length() < 3 && System.currentTimeMillis() < end)
+                if (!display.readAndDispatch())
+                    Thread.yield();
+            assertEquals("q7z", search.getText());
         });
     }
 
