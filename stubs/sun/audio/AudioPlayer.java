@@ -4,7 +4,6 @@
  */
 package sun.audio;
 
-import java.io.BufferedInputStream;
 import java.io.InputStream;
 
 import javax.sound.sampled.AudioInputStream;
@@ -23,8 +22,7 @@ public class AudioPlayer {
 			{
 				try
 				{
-					AudioInputStream audio = in instanceof AudioInputStream ? (AudioInputStream)in
-							: AudioSystem.getAudioInputStream(new BufferedInputStream(in));
+					AudioInputStream audio = in instanceof AudioInputStream ? (AudioInputStream)in : new AudioStream(in);
 					SourceDataLine line = AudioSystem.getSourceDataLine(audio.getFormat());
 					line.open(audio.getFormat());
 					line.start();
