@@ -27,10 +27,12 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -268,9 +270,9 @@ public class Tester
 
  			InputStream istream = conn.getInputStream();
  			int rdCount = 0, totalRead = 0;
-			StringBuffer buffer = new StringBuffer();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
  			while( (rdCount = istream.read( buf )) != -1 ) {
-				buffer.append( new String( buf, 0, rdCount ) );
+				buffer.write( buf, 0, rdCount );
  				totalRead += rdCount;
  			}
 			page = buffer.toString();
@@ -441,9 +443,9 @@ public class Tester
 		int i = 1;
 		String log = "<no further information>";
 		String tripListUrl = server + PAGE_LIST + "?" +
-			"a="     +accountId +
-			"&u="    +userId    +
-			"&p="    +pass      +
+			"a="     +URLEncoder.encode( accountId ) +
+			"&u="    +URLEncoder.encode( userId )    +
+			"&p="    +URLEncoder.encode( pass )      +
 			"&v="    +versionString +
 			"&lat="  +"0.0"     +
 			"&long=" +"0.0"     +
@@ -451,7 +453,7 @@ public class Tester
 			"&trip=";
 
 		// keep the password out of the log
-		System.err.println( "Logging in with details: " + tripListUrl.replace( "&p=" + pass, "&p=****" ) );
+		System.err.println( "Logging in with details: " + tripListUrl.replace( "&p=" + URLEncoder.encode( pass ), "&p=****" ) );
 
 		String tripData = null;
 
@@ -463,6 +465,7 @@ public class Tester
 		}
 		final String tripPage = tripData;
 		if ( tripData == null ) {
+			userId = null;
 			System.err.println( "No trip page, perhaps out of range" );
 			alert( "Error: Couldn't contact server, perhaps out of range" );
 			return;
@@ -515,15 +518,15 @@ public class Tester
 			return;
 		}
 		String tripListUrl = server + PAGE_LIST + "?" +
-			"a="     +accountId +
-			"&u="    +userId    +
-			"&p="    +pass      +
+			"a="     +URLEncoder.encode( accountId ) +
+			"&u="    +URLEncoder.encode( userId )    +
+			"&p="    +URLEncoder.encode( pass )      +
 			"&v="    +versionString +
 			"&rand=" +System.currentTimeMillis()   +
 			"&trip=" +tools.getLocation( GPS_POLL_PERIOD );
 
 		// keep the password out of the log
-		System.err.println( "polling with details: "+tripListUrl.replace( "&p=" + pass, "&p=****" ) );
+		System.err.println( "polling with details: "+tripListUrl.replace( "&p=" + URLEncoder.encode( pass ), "&p=****" ) );
 		setStatus( "communicating ..." );
 
 		String tripData = null;
@@ -578,9 +581,9 @@ public class Tester
 				System.err.println( "Got "+allIds.size()+" trips: " + allIds );
 
 				tripDetailsUrl = server + PAGE_DETAILS + "?" +
-					"a="     +accountId +
-					"&u="    +userId    +
-					"&p="    +pass      +
+					"a="     +URLEncoder.encode( accountId ) +
+					"&u="    +URLEncoder.encode( userId )    +
+					"&p="    +URLEncoder.encode( pass )      +
 					"&rand=" +System.currentTimeMillis()   +
 					"&trip=";
 				for( int p = 0; p < allIds.size(); p++ ) {
@@ -618,7 +621,7 @@ public class Tester
 					}
 					if ( isSimulator ) {
 						// keep the password out of the log
-						System.err.println( "Fetching trip details using request url: " + tripDetailsUrl.replace( "&p=" + pass, "&p=****" ) );
+						System.err.println( "Fetching trip details using request url: " + tripDetailsUrl.replace( "&p=" + URLEncoder.encode( pass ), "&p=****" ) );
 					}
 					String tripDetails = fetchPage( tripDetailsUrl, false );
 					try { 
@@ -1106,6 +1109,7 @@ public class Tester
 				tester.server = tester.SERVERS[ serverField.getSelectedIndex() ];
 
 				if ( !tester.tools.inRange() ) {
+					tester.userId = null;
 					tester.alert( "Not in range, skipping login" );
 				}
 				else {

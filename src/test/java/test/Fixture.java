@@ -54,9 +54,12 @@ public class Fixture {
             throw new AssertionError("timed out");
     }
 
-    /** Logs in from the login screen as a user would. */
     public static Tester login(String password) throws Exception {
-        Tester tester = new Tester();
+        return login(new Tester(), password);
+    }
+
+    /** Logs in from the login screen as a user would. */
+    public static Tester login(Tester tester, String password) throws Exception {
         tester.loginScreen.passField.setText(password);
         for (Component c : tester.loginScreen.getComponents())
             for (Component b : c instanceof Container ? ((Container)c).getComponents() : new Component[0])

@@ -34,6 +34,29 @@ public class TesterTest {
         assertEquals("Login Failed: Invalid account, user or password", wrong.statusLabel.getText());
         assertNull(wrong.userId);
         assertSame(wrong.loginScreen, wrong.currentScreen);
+
+        // values go URL-encoded, in the login and in the polls
+        write(data, "accounts.txt", "ids a a&b#c 3600,0,24,SUNMONTUEWEDTHUFRISAT false\n");
+        final Tester special = login("a&b#c");
+        await(() -> shown(special).size() == 2);
+        special.poll(null);
+        assertEquals("0 trips, 0 gps, 0 sigs in queue, 2 loaded", special.statusLabel.getText());
+        account(data, "3600,0,24,SUNMONTUEWEDTHUFRISAT");
+    }
+
+    @Test
+    public void aLoginWithTheServerDownCanBeTriedAgain() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        final Tester tester;
+        try {
+            tester = login("a");
+            await(() -> tester.statusLabel.getText().startsWith("Error: Couldn't contact server"));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        login(tester, "a");
+        await(() -> shown(tester).size() == 2);
     }
 
     @Test
