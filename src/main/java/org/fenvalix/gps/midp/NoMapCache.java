@@ -34,6 +34,7 @@ public class NoMapCache implements MapCache {
 				System.err.println("code=" + rc + " for " + url);
 				// Non-OK responses give null instead of an exception, so callers treat them as a
 				// missing tile.
+				c.close();
 				return null;
 			}
 		} catch (NullPointerException npe) {

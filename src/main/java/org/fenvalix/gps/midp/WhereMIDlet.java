@@ -62,6 +62,11 @@ public class WhereMIDlet extends MIDlet {
 	}
 	
 	protected void startApp() {
+		// On a resume the form is already built: show it again.
+		if (statusForm.size() > 0) {
+			display.setCurrent(statusForm);
+			return;
+		}
 		statusForm.addCommand(exit);
         statusForm.addCommand(fix);
         statusForm.addCommand(zoomIn);

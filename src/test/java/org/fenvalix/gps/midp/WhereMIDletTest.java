@@ -124,6 +124,19 @@ public class WhereMIDletTest {
     }
 
     @Test
+    public void aResumeShowsTheSameForm() throws Exception {
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertSame(form, display.getCurrent());
+        assertEquals(3, form.size());
+        Socket gps = fix("120002");
+        assertEquals("120002 11.5 (5_)", text(0));
+        press("Stop");
+        gps.close();
+        await(() -> has("Fix"));
+    }
+
+    @Test
     public void zoomInAndOutChangeTheTile() throws Exception {
         Socket gps = fix("120001");
         MapImageItem map = (MapImageItem)form.get(2);
@@ -138,6 +151,32 @@ public class WhereMIDletTest {
         gps.close();
         await(() -> has("Fix"));
         press("Zoom In");
+    }
+
+    @Test
+    public void aTileServerErrorGivesNoTileAndClosesTheConnection() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket server = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", "" + server.getLocalPort());
+            final byte[][] tile = {new byte[0]};
+            Thread fetch = new Thread(() -> {
+                try {
+                    tile[0] = new NoMapCache(new Googler2()).fetch(new Tile(0, 0, 2));
+                } catch (java.io.IOException e) {
+                }
+            });
+            fetch.start();
+            Socket s = server.accept();
+            s.setSoTimeout(5000);
+            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+            while (!in.readLine().isEmpty()) { }
+            send(s, "HTTP/1.1 404 Not Found\r\nContent-Length: 4\r\n\r\nnone");
+            fetch.join();
+            assertNull(tile[0]);
+            assertEquals(-1, in.read());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test
