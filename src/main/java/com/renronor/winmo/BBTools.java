@@ -49,9 +49,9 @@ public class BBTools {
 		int iPrev = 0;
 	
 		line = line.toString();
-		line = line.toLowerCase();
+		String lowerLine = line.toLowerCase();
 		pattern = pattern.toLowerCase();
-		while ((i = line.indexOf(pattern, iPrev)) != -1)
+		while ((i = lowerLine.indexOf(pattern, iPrev)) != -1)
 		{
 			sb.append(line.substring(iPrev, i));
 			sb.append(replace);

@@ -49,8 +49,8 @@ public class BBToolsTest {
     }
 
     @Test
-    public void substituteIgnoresCaseAndLowersTheLine() {
-        assertEquals("x-y-z", BBTools.substitute("X AND Y and Z", " and ", "-"));
-        assertEquals("none", BBTools.substitute("None", "q", "r"));
+    public void substituteIgnoresCaseAndKeepsTheRestOfTheLine() {
+        assertEquals("X-Y-Z", BBTools.substitute("X AND Y and Z", " and ", "-"));
+        assertEquals("None", BBTools.substitute("None", "q", "r"));
     }
 }
