@@ -92,34 +92,43 @@ public class BBTools42 extends BBTools {
 						{ 
 							BufferedReader br = new BufferedReader(new FileReader(f)); 
 							String line = null;
-							while ((line = br.readLine()) != null) 
-							{   
-								if (!line.startsWith("#") && !line.equals(""))
-								{
-									System.err.println("Read GPS log: " + line);
+							try
+							{
+								while ((line = br.readLine()) != null) 
+								{   
+									if (!line.startsWith("#") && !line.equals(""))
+									{
+										System.err.println("Read GPS log: " + line);
 									
-									if (tools.LOCATIONS.size() > tools.MAX_LOCATIONS)
-										tools.LOCATIONS.remove(0);
+										if (tools.LOCATIONS.size() > tools.MAX_LOCATIONS)
+											tools.LOCATIONS.remove(0);
 	
-									ArrayList ss = tools.split(line, "|");
-									tools.LOCATIONS.add(tools.new GpsLocation(
-										tools.sf.parse((String)ss.get(0), new ParsePosition(0)).getTime(),
-										(String)ss.get(1), (String)ss.get(2))
-									);
+										ArrayList ss = tools.split(line, "|");
+										tools.LOCATIONS.add(tools.new GpsLocation(
+											tools.sf.parse((String)ss.get(0), new ParsePosition(0)).getTime(),
+											(String)ss.get(1), (String)ss.get(2))
+										);
 									
-									tools.drlat = (String)ss.get(1);
-									tools.drlong = (String)ss.get(2);
-								} 
-					        } 
-							br.close();
+										tools.drlat = (String)ss.get(1);
+										tools.drlong = (String)ss.get(2);
+									} 
+						        } 
+							}
+							finally
+							{
+								br.close();
+							}
 						} 
 					
-						// empty the log once it has been read
+						// empty the log once it has been read; none is made where there was none
 						try
 						{
-							FileOutputStream fos = new FileOutputStream(f); 
-							fos.write("".getBytes());
-							fos.close(); 
+							if (f.exists())
+							{
+								FileOutputStream fos = new FileOutputStream(f); 
+								fos.write("".getBytes());
+								fos.close(); 
+							}
 						}
 						catch (Exception e)
 						{
