@@ -48,7 +48,11 @@ public class IDSUpdater {
 
 			Properties props = new Properties();
 			if (dir.exists())
-				props.load(new FileInputStream(dir));
+			{
+				FileInputStream in = new FileInputStream(dir);
+				props.load(in);
+				in.close();
+			}
 
 			// check version
 			int pvm = 0, pvi = 0;
@@ -75,7 +79,9 @@ public class IDSUpdater {
 			// now configured as our current server version
 			props.setProperty("versionMajor", svr + "");
 			props.setProperty("versionMinor", svi + "");
-			props.store(new FileOutputStream(dir), "IDS info");
+			FileOutputStream out = new FileOutputStream(dir);
+			props.store(out, "IDS info");
+			out.close();
 		}
 		catch (Exception e)
 		{
@@ -111,7 +117,7 @@ public class IDSUpdater {
 		System.err.println("\tDisposition: " + urlc.getHeaderField("Content-Disposition"));
 		System.err.println("\tsize: " + urlc.getHeaderField("Content-Length"));
 		System.err.println("\tdate: " + urlc.getHeaderField("Last-Modified"));
-		long clen = Long.parseLong(urlc.getHeaderField("Content-Length"));
+		long clen = urlc.getContentLength();
 
 		writeFile(local, urlc.getInputStream());
 	}
@@ -121,12 +127,18 @@ public class IDSUpdater {
 		System.err.println("Creating file " + local);
 
 		FileOutputStream oStream = new FileOutputStream(local);
-		byte[] bytes = new byte[4096];
-		int bytesRead;
-		while ((bytesRead = iStream.read(bytes)) != -1)
-			oStream.write(bytes, 0, bytesRead);
-
-		oStream.close();
+		try
+		{
+			byte[] bytes = new byte[4096];
+			int bytesRead;
+			while ((bytesRead = iStream.read(bytes)) != -1)
+				oStream.write(bytes, 0, bytesRead);
+		}
+		finally
+		{
+			oStream.close();
+			iStream.close();
+		}
 		System.err.println("Created file " + local);
 	}
 
