@@ -257,10 +257,12 @@ public class SWTTest {
         final Text txt = new Text(compositeA00,SWT.BORDER);
         final Table table = new Table(compositeA0,SWT.BORDER|SWT.H_SCROLL|SWT.V_SCROLL);
         table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        // Each key release over the table adds the typed character to the search field.
+        // Each key release over the table adds the typed character to the search field; keys
+        // without a character (shift, arrows) add nothing.
         table.addListener(SWT.KeyUp,new Listener(){
             public void handleEvent(Event paramEvent) {
-               txt.setText(txt.getText()+paramEvent.character);
+               if (paramEvent.character != 0)
+                  txt.setText(txt.getText()+paramEvent.character);
             }});
         // Keys with a character are kept from GTK's own type-ahead search, so their release reaches the table.
         table.addListener(SWT.KeyDown,new Listener(){
@@ -491,6 +493,7 @@ public class SWTTest {
             if (!display.readAndDispatch())
                 display.sleep();
         }
+        font.dispose();
         display.dispose();
         System.exit(0);
     }
