@@ -3,14 +3,14 @@ package java.lang.reflect;
 /**
  * Checked exception carrying a message; the no-argument form leaves the message null.
  */
-public class InvokationTargetException extends Exception
+public class InvocationTargetException extends Exception
 {
-    public InvokationTargetException(String why)
+    public InvocationTargetException(String why)
     {
         super(why);
     }
 
-    public InvokationTargetException()
+    public InvocationTargetException()
     {
     }
 }
