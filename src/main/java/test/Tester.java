@@ -203,7 +203,7 @@ public class Tester
 		appwin.show();
 	}
 
-	public void uploadImpages()
+	public void uploadImages()
 	{
 	}
 
@@ -258,7 +258,7 @@ public class Tester
 						conn.setRequestProperty( "t_"+i+"_id", msg.trip.tripId+"" );
 						conn.setRequestProperty( "t_"+i+"_pcs", msg.trip.pieces );
 						conn.setRequestProperty( "t_"+i+"_wgt", msg.trip.weight );
-						long arriveTime = msg.trip.status == 4 ? msg.trip.arrivedAtPickupTime : msg.trip.arrivedAtDeliveryTime;
+						long arriveTime = msg.trip.status == Trip.PICKED_UP ? msg.trip.arrivedAtPickupTime : msg.trip.arrivedAtDeliveryTime;
 						conn.setRequestProperty( "t_"+i+"_arriveTime", arriveTime+"" );
 
 						// empty or missing values are sent as a single space
@@ -288,8 +288,8 @@ public class Tester
 
 						tripListScreen.addTripButtons();
 
-						// then - re-add trips whose status is below 5
-						if ( msg.trip.status < 5 ) {
+						// then - re-add trips not yet delivered
+						if ( msg.trip.status < Trip.DELIVERED ) {
 							tripMap.put( msg.trip.tripId, msg.trip );
 							SORTED.add( msg.trip );
 
@@ -297,7 +297,7 @@ public class Tester
 						}
 					}
 
-					uploadImpages();
+					uploadImages();
 				}
 			}
 
@@ -644,7 +644,7 @@ public class Tester
 							if ( b%10 == 0 ) {
 								setStatus( "Adding button "+b+" of "+count );
 							}
-							tripListScreen.addTripButton( (Trip)SORTED.get(b), b, isSimulator ? 0 : 0 );
+							tripListScreen.addTripButton( (Trip)SORTED.get(b), b, 0 );
 						}
 						setStatus( "Done adding buttons" );
 						tripListScreen.setTrips( SORTED );
@@ -911,10 +911,10 @@ public class Tester
 			setLabel( createLabel() );
 
 			Color c = Color.BLUE;
-			if ( t.status == 4 ) {
+			if ( t.status == Trip.PICKED_UP ) {
 				c = Color.RED;
 			}
-			else if ( t.status >= 5 ) {
+			else if ( t.status >= Trip.DELIVERED ) {
 				c = Color.GREEN;
 			}
 			this.setForeground( c );
@@ -923,10 +923,10 @@ public class Tester
 		public void paint( Graphics g )
 		{
 			Color c = Color.BLUE;
-			if ( t.status == 4 ) {
+			if ( t.status == Trip.PICKED_UP ) {
 				c = Color.MAGENTA;
 			}
-			else if ( t.status >= 5 ) {
+			else if ( t.status >= Trip.DELIVERED ) {
 				c = Color.GREEN;
 			}
 			g.setColor( c );
