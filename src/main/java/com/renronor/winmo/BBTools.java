@@ -39,8 +39,8 @@ public class BBTools {
 		
 	SimpleDateFormat sf = new SimpleDateFormat("MM/dd/yy hh:mm:ss a");
 
-	String drlong = new String("0.0");
-	String drlat = new String("0.0");
+	String drlong = "0.0";
+	String drlat = "0.0";
 	
 	public static String substitute(String line, String pattern, String replace)
 	{	
@@ -48,7 +48,6 @@ public class BBTools {
 		int i = 0;
 		int iPrev = 0;
 	
-		line = line.toString();
 		String lowerLine = line.toLowerCase();
 		pattern = pattern.toLowerCase();
 		while ((i = lowerLine.indexOf(pattern, iPrev)) != -1)
@@ -59,8 +58,7 @@ public class BBTools {
 		}
 		sb.append(line.substring(iPrev));
 		
-		line = sb.toString();
-		return line;
+		return sb.toString();
 	}
 
 	public String toolsVersion() {
@@ -91,19 +89,19 @@ public class BBTools {
 	{
 		if (isSimulator)
 		{
-			System.err.println("beepCremexAudioPlayer can't play audio in simulator");
+			System.err.println("beepCremeAudioPlayer can't play audio in simulator");
 			return;
 		}
 			
 		try
 		{
-			System.err.println("beepCremexAudioPlayer now ... ");
+			System.err.println("beepCremeAudioPlayer now ... ");
 			creme.AudioPlayer player = new creme.AudioPlayer(new URL("file:///beep-9.wav"));
 			player.play();
 		}
 		catch (Exception e)
 		{
-			System.err.println("beepCremexAudioPlayer problem: " + e.getMessage());
+			System.err.println("beepCremeAudioPlayer problem: " + e.getMessage());
 			e.printStackTrace();
 		}
 	}
@@ -134,7 +132,6 @@ public class BBTools {
 		{
 			System.err.println("beepAudioClip now ... ");
 
-			Applet a = new Applet();
 			AudioClip cs = Applet.newAudioClip(getClass().getResource("beep-9.wav"));
 			if (isSimulator)
 			{
@@ -295,7 +292,7 @@ public class BBTools {
 	private int swapEndian(int i)
 	{
 		if (swapEndian)
-			return (int)(((i & 0xff) << 24) | (((i >> 8) & 0xff) << 16) | (((i >> 16) & 0xff) << 8) | (((i >> 24) & 0xff) << 0));	
+			return (((i & 0xff) << 24) | (((i >> 8) & 0xff) << 16) | (((i >> 16) & 0xff) << 8) | (((i >> 24) & 0xff) << 0));	
 		else
 			return i;
 	}

@@ -117,7 +117,6 @@ public class IDSUpdater {
 		System.err.println("\tDisposition: " + urlc.getHeaderField("Content-Disposition"));
 		System.err.println("\tsize: " + urlc.getHeaderField("Content-Length"));
 		System.err.println("\tdate: " + urlc.getHeaderField("Last-Modified"));
-		long clen = urlc.getContentLength();
 
 		writeFile(local, urlc.getInputStream());
 	}
@@ -168,14 +167,13 @@ public class IDSUpdater {
 
 	public static String fetchPage(String url) throws Exception
 	{
-		String HEADER = CONTENT_TYPE;
 		String response = "nada";
 
 		try
 		{
 			HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
 			conn.setRequestMethod("GET");
-			conn.setRequestProperty(HEADER, PLAIN_CONTENT_TYPE);
+			conn.setRequestProperty(CONTENT_TYPE, PLAIN_CONTENT_TYPE);
 			conn.setRequestProperty("rand", System.currentTimeMillis() + "");
 			InputStream in = conn.getInputStream();
 

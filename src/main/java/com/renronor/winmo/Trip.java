@@ -51,8 +51,6 @@ public class Trip {
 	public Trip(String tripId)
 	{
 		this.tripId = tripId;
-		puCompany = puCompany;
-		doCompany = doCompany;
 	}
 	
 	public Trip(String tripId, String puComp, String delComp)
