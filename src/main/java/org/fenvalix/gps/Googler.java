@@ -29,7 +29,7 @@ public class Googler implements CoordinateMapper
      */
     private static double degrees(int zoom)
     {
-        return((double)PIXELS / (double)(8 * PIXELS * PIXELS >> zoom));
+        return((double)PIXELS / (8 * PIXELS * PIXELS >> zoom));
     }
  
     public MapOrdinates getMapOrdinates(double latitude, double longitude, int zoom)

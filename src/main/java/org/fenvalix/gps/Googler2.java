@@ -12,7 +12,7 @@ public class Googler2 implements CoordinateMapper
     /**
      *  Degrees to radians.
      */
-    private final double wa = Math.PI / 180;
+    private final double radiansPerDegree = Math.PI / 180;
 
     private final int tileSize = 256;
 
@@ -42,14 +42,12 @@ public class Googler2 implements CoordinateMapper
     private double mapLon(double x, int zoom)
     {
         // The result is in tile units: at zoom 17, longitude 0 gives (128 + 0) / 256 = 0.5.
-        double temp = (bitmapOrigo[zoom] + x * pixelsPerLonDegree[zoom]) / 256;
-
-        return(temp);
+        return((bitmapOrigo[zoom] + x * pixelsPerLonDegree[zoom]) / tileSize);
     }
 
     private double mapLat(double x, int zoom)
     {
-        double b = x * wa;
+        double b = x * radiansPerDegree;
         double bb = b * b;
         // bbb is sin(b) from a truncated Taylor series, and the loop then sums atanh(x)/x, so bbb
         // * s is the Mercator y in radians. Accuracy falls off near the poles.
@@ -64,9 +62,7 @@ public class Googler2 implements CoordinateMapper
         }
 
         // The Mercator value is subtracted, so north maps to smaller y.
-        double yumv = (bitmapOrigo[zoom] - bbb * s * pixelsPerLonRadian[zoom]) / 256;
-
-        return(yumv);
+        return((bitmapOrigo[zoom] - bbb * s * pixelsPerLonRadian[zoom]) / tileSize);
     }
 
     public MapOrdinates getMapOrdinates(double latitude, double longitude, int zoom)
@@ -78,9 +74,7 @@ public class Googler2 implements CoordinateMapper
 
     public double getLongitude(double x, int zoom)
     {
-        double result = (x * tileSize - bitmapOrigo[zoom]) / pixelsPerLonDegree[zoom];
-
-        return(result);
+        return((x * tileSize - bitmapOrigo[zoom]) / pixelsPerLonDegree[zoom]);
     }
 
     public double getLatitude(double y, int zoom)
@@ -98,9 +92,7 @@ public class Googler2 implements CoordinateMapper
         // as arcsin(tanh(m)).
         for ( s = b  , k = 1; k < 29; s += b = b * ksq * ( 2 * k - 1 ) * ( 2 * k - 1 ) / ( 2 * k ) / ( 2 * k + 1 ), k ++ );
 
-        double latDegree = s / wa;
-
-        return( latDegree );
+        return( s / radiansPerDegree );
     }
 
     public String getURL(Tile info)

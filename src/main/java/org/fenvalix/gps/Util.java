@@ -36,10 +36,10 @@ public final class Util
     public static String getMapName(Tile info)
     {
         return(
-            (new Integer(info.getX())).toString()
+            Integer.toString(info.getX())
             + "_"
-            + (new Integer(info.getY())).toString()
+            + Integer.toString(info.getY())
             + "_"
-            + (new Integer(info.getZoom())).toString());
+            + Integer.toString(info.getZoom()));
     }
 }

@@ -54,7 +54,7 @@ public class WhereMIDlet extends MIDlet {
         setLocation(0.0,0.0);
 	}
 	
-	protected void destroyApp(boolean parm1) {
+	protected void destroyApp(boolean unconditional) {
 		notifyDestroyed();
 	}
 	
@@ -133,8 +133,8 @@ public class WhereMIDlet extends MIDlet {
 		location.setText(Util.formatCoords(lon,lat,PRECISION)+" "+map.getZoom());
 	}
 	
-	private void setTimeInfo(String time,double speed,int satellites,boolean e) {
+	private void setTimeInfo(String time,double speed,int satellites,boolean isError) {
 		// E marks a fix flagged as an error, _ any other.
-		this.time.setText(time+" "+Util.formatDouble(speed,4,"0")+" ("+Integer.toString(satellites)+(e?"E":"_")+")");
+		this.time.setText(time+" "+Util.formatDouble(speed,4,"0")+" ("+Integer.toString(satellites)+(isError?"E":"_")+")");
 	}
 }
