@@ -207,7 +207,7 @@ public class SWTTest {
             list.add("Item "+i);
         }
         list.addListener(SWT.Selection,new Listener(){
-            public void handleEvent(Event arg0) {
+            public void handleEvent(Event event) {
                 String output = "";
                 // MULTI allows several indices; with none selected the output is "{}".
                 int[] selection = list.getSelectionIndices();
@@ -219,7 +219,7 @@ public class SWTTest {
 
         // Fires on double-click or Enter, separately from plain Selection.
         list.addListener(SWT.DefaultSelection,new Listener(){
-            public void handleEvent(Event arg0) {
+            public void handleEvent(Event event) {
                 String output = "";
                 int[] selection = list.getSelectionIndices();
                 for(int i=0;i<selection.length;i++){
@@ -260,14 +260,14 @@ public class SWTTest {
         // Each key release over the table adds the typed character to the search field; keys
         // without a character (shift, arrows) add nothing.
         table.addListener(SWT.KeyUp,new Listener(){
-            public void handleEvent(Event paramEvent) {
-               if (paramEvent.character != 0)
-                  txt.setText(txt.getText()+paramEvent.character);
+            public void handleEvent(Event event) {
+               if (event.character != 0)
+                  txt.setText(txt.getText()+event.character);
             }});
         // Keys with a character are kept from GTK's own type-ahead search, so their release reaches the table.
         table.addListener(SWT.KeyDown,new Listener(){
-            public void handleEvent(Event paramEvent) {
-               paramEvent.doit = paramEvent.character == 0;
+            public void handleEvent(Event event) {
+               event.doit = event.character == 0;
             }});
         
         Composite compositeA01 = new Composite(compositeA0,SWT.NONE);
@@ -322,7 +322,7 @@ public class SWTTest {
         fileItem.setMenu(fileSubMenu);
         MenuItem exitItem = new MenuItem(fileSubMenu,SWT.PUSH);
         exitItem.addListener(SWT.Selection,new Listener(){
-            public void handleEvent(Event arg0) {
+            public void handleEvent(Event event) {
                 // Disposes the display before exiting; the event loop below then ends with the
                 // shell disposed.
                 display.dispose();
@@ -371,9 +371,8 @@ public class SWTTest {
         
         // Shows the selected row in the menu bar's Status entry.
         table.addListener(SWT.Selection,new Listener(){
-            public void handleEvent(Event arg0) {
-                String output = "";
-                statusItem.setText("Status: "+arg0.item.toString());
+            public void handleEvent(Event event) {
+                statusItem.setText("Status: "+event.item.toString());
            }});
 
         Font font = new Font(display,"Tahoma",10,SWT.NORMAL);
@@ -861,16 +860,16 @@ public class SWTTest {
             // Exclude frees the grid cell and setVisible hides the control; both are needed, as
             // either alone leaves an empty gap or a stray control.
             bigLayoutData.exclude = true;
-            bigOne.setVisible(!true);
+            bigOne.setVisible(false);
             smallLayoutData.exclude = false;
-            smallOne.setVisible(!false);
+            smallOne.setVisible(true);
         }else{
             // showing BIG
             System.out.println("Hiding SMALL Showing BIG");
             smallLayoutData.exclude = true;
-            smallOne.setVisible(!true);
+            smallOne.setVisible(false);
             bigLayoutData.exclude = false;
-            bigOne.setVisible(!false);
+            bigOne.setVisible(true);
         }
         // The right panel's preferred size changes, so the shell is laid out too to give it the
         // new size.
